@@ -115,3 +115,9 @@ var Context.spotifyExpiration by LongPreferenceDelegate("spotifyExpiration", 0L)
 var Context.albumsPerPageLandscape by IntegerPreferenceDelegate("albumsPerPageLandscape", { context: Context -> context.albumsPerPageLandscapeDefault })
 
 var Context.albumsPerPagePortrait by IntegerPreferenceDelegate("albumsPerPagePortrait", { context: Context -> context.albumsPerPagePortraitDefault })
+
+val Context.albumsPerPageLandscapeDefault: Int
+    get() = if (isXLarge) 8 else 4
+
+val Context.albumsPerPagePortraitDefault: Int
+    get() = if (isXLarge) 4 else 2
