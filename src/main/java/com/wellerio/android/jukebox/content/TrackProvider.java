@@ -276,6 +276,7 @@ public class TrackProvider extends ContentProvider {
                 .openFileDescriptor(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     ContentUris.parseId(uri)), mode);
           } catch (FileNotFoundException ignore) {
+            Timber.e("FileNotFound opening: %s", uri);
           }
           return null;
         }
