@@ -17,7 +17,7 @@ import jcifs.smb.NtlmPasswordAuthentication
 /**
  * Namespaces a key under the app package, e.g. expandKey("credits") gives "$packageName.credits".
  */
-fun Context.expandKey(foo: String) = "$packageName.$foo"
+fun Context.expandKey(key: String) = "$packageName.$key"
 
 // The SMB host is passed as the NTLM domain.
 fun Context.getSmbAuth(): NtlmPasswordAuthentication =
